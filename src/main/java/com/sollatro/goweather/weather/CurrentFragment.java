@@ -183,6 +183,7 @@ public class CurrentFragment extends Fragment implements TextToSpeech.OnInitList
                 if (SharedPrefUtil.getCurrentData(getActivity()) != null) {
                     parseJsonFeed(SharedPrefUtil.getCurrentData(getActivity()));
                 }
+                progressDialog.dismiss();
             }
         });
         // 2500 ms timeout, one retry, backoff multiplier 1.0. The retry also waits 2500 ms, so the
@@ -261,8 +262,8 @@ public class CurrentFragment extends Fragment implements TextToSpeech.OnInitList
         sunrise.setText(df.format(new Date(currentPojo.getSys().getSunrise() * 1000L)) + "  (Sunrise Time)");
         sunset.setText(df.format(new Date(currentPojo.getSys().getSunset() * 1000L)) + "  (Sunset Time)");
 
-        // This is the only place the non-cancelable dialog shown in fetchCurrentWeather is
-        // dismissed.
+        // The non-cancelable dialog shown in fetchCurrentWeather is dismissed here, or by the
+        // error listener when the request fails.
         progressDialog.dismiss();
     }
 

@@ -78,8 +78,8 @@ public class ForecastFragment extends Fragment {
     private AdView adsBottom;
     private CustomFonts txtLocation;
 
-    public static CurrentFragment newInstance() {
-        CurrentFragment fragment = new CurrentFragment();
+    public static ForecastFragment newInstance() {
+        ForecastFragment fragment = new ForecastFragment();
         return fragment;
     }
 
