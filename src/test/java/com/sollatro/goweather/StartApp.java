@@ -44,7 +44,7 @@ public class StartApp {
         Host.runUntil(() -> temp.length() > 0 && forecast.getCount() > 0 && icon.getDrawable() != null);
         for (int page = 0; page < 2; page++) {
             pager.setCurrentItem(page, false);
-            Host.runUntil(() -> false == main.isLayoutRequested());
+            Host.runUntil(() -> !main.isLayoutRequested());
             String title = pager.getAdapter().getPageTitle(page).toString();
             System.out.println("== " + title + " ==");
             print(pager.getChildAt(page + 1), forecast);
