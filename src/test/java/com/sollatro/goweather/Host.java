@@ -12,8 +12,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import com.sollatro.goweather.weather.MainActivity;
-
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -74,17 +72,18 @@ public class Host {
     }
 
     /** Starts the app's launcher activity as Android's launcher would. */
-    @SuppressWarnings("unchecked")
     public static Activity launch() throws Exception {
-        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(
-                intent.getComponent().getClassName()), intent).setup().get();
+        return start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
     }
 
     /** Starts the activity that the given one asked for last, once it has asked for one. */
     public static Activity follow(Activity from) throws Exception {
         runUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        return start(shadowOf(from).getNextStartedActivity());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity start(Intent intent) throws Exception {
         return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(
                 intent.getComponent().getClassName()), intent).setup().get();
     }

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +49,13 @@ public class StartApp {
             Host.runUntil(() -> !main.isLayoutRequested());
             String title = pager.getAdapter().getPageTitle(page).toString();
             System.out.println("== " + title + " ==");
-            print(pager.getChildAt(page + 1), forecast);
+            List<String> shown = new ArrayList<>();
+            texts(pager.getChildAt(page + 1), shown);
+            shown.forEach(System.out::println);
             for (int row = 0; page == 1 && row < forecast.getCount(); row++) {
-                StringBuilder line = new StringBuilder();
-                collect(forecast.getAdapter().getView(row, null, forecast), line);
-                System.out.println(line);
+                List<String> line = new ArrayList<>();
+                texts(forecast.getAdapter().getView(row, null, forecast), line);
+                System.out.println(String.join(" | ", line));
             }
             Bitmap bitmap = Bitmap.createBitmap(main.getWidth(), main.getHeight(), Bitmap.Config.ARGB_8888);
             main.draw(new Canvas(bitmap));
@@ -62,26 +66,16 @@ public class StartApp {
         api.stop();
     }
 
-    // Prints each shown text of the page but the list's, one a line
-    private static void print(View view, ListView skip) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) {
-            System.out.println(((TextView) view).getText());
-        }
-        for (int i = 0; view instanceof ViewGroup && view != skip && i < ((ViewGroup) view).getChildCount(); i++) {
-            print(((ViewGroup) view).getChildAt(i), skip);
-        }
-    }
-
-    // Joins the shown texts of a forecast row
-    private static void collect(View view, StringBuilder line) {
-        if (view.getVisibility() != View.VISIBLE) {
+    // Collects the shown texts of a view, a list's rows aside
+    private static void texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE || view instanceof ListView) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).length() > 0) {
-            line.append(line.length() > 0 ? " | " : "").append(((TextView) view).getText());
+            out.add(((TextView) view).getText().toString());
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), line);
+            texts(((ViewGroup) view).getChildAt(i), out);
         }
     }
 }
