@@ -71,8 +71,11 @@ public class CurrentFragment extends Fragment implements TextToSpeech.OnInitList
         rootView = inflater.inflate(R.layout.fragment_current, container, false);
         gson = new Gson();
         // TextToSpeech initializes asynchronously and reports back through onInit(int). Speaking
-        // before that callback has no voice set up.
-        tts = new TextToSpeech(getActivity(), this);
+        // before that callback has no voice set up. One engine serves the fragment however often
+        // its view is made again; onDestroy shuts it down.
+        if (tts == null) {
+            tts = new TextToSpeech(getActivity(), this);
+        }
         progressDialog = new ProgressDialog(getActivity());
         // This no-argument onInit only binds views. It is a separate overload from the
         // TextToSpeech.OnInitListener callback.
@@ -202,14 +205,15 @@ public class CurrentFragment extends Fragment implements TextToSpeech.OnInitList
      */
     private void parseJsonFeed(String jsonObject) {
         try {
-            currentPojo = gson.fromJson(jsonObject, CurrentPojo.class);
-            Log.i("#####" + TAG + "#####", "" + currentPojo.toString());
-            // The JSON is cached after Gson accepts it but before it is displayed. A payload that
-            // parses but fails in setCurrentWeather is still stored and replayed later as cached
-            // data.
+            CurrentPojo pojo = gson.fromJson(jsonObject, CurrentPojo.class);
+            Log.i("#####" + TAG + "#####", "" + pojo.toString());
+            // The JSON is cached, and kept for speaking, only once it has been displayed, so a
+            // payload that parses but fails in setCurrentWeather never replaces the last good one.
+            setCurrentWeather(pojo);
             SharedPrefUtil.setCurrentWeatherData(getActivity(), jsonObject);
-            setCurrentWeather(currentPojo);
+            currentPojo = pojo;
         } catch (Exception e) {
+            progressDialog.dismiss();
             FireToast.customSnackbar(getActivity(), "" + e.getMessage(), "Ok");
         }
     }
@@ -262,8 +266,9 @@ public class CurrentFragment extends Fragment implements TextToSpeech.OnInitList
         sunrise.setText(df.format(new Date(currentPojo.getSys().getSunrise() * 1000L)) + "  (Sunrise Time)");
         sunset.setText(df.format(new Date(currentPojo.getSys().getSunset() * 1000L)) + "  (Sunset Time)");
 
-        // The non-cancelable dialog shown in fetchCurrentWeather is dismissed here, or by the
-        // error listener when the request fails.
+        // The non-cancelable dialog shown in fetchCurrentWeather is dismissed here, by
+        // parseJsonFeed when the answer can't be shown, or by the error listener when the request
+        // fails.
         progressDialog.dismiss();
     }
 
@@ -328,8 +333,8 @@ public class CurrentFragment extends Fragment implements TextToSpeech.OnInitList
      * Reads the current weather aloud
      */
     private void speakWeather() {
-        // currentPojo stays null until a response or cached JSON has been parsed. Until then the
-        // speak menu item does nothing.
+        // currentPojo stays null until a response or cached JSON has been displayed. Until then
+        // the speak menu item does nothing.
         if (currentPojo != null) {
             String text = "Today temperature is " + currentPojo.getMain().getTemp()
                     + " celsius  and \n weather condition is " + ((Weather) currentPojo.getWeather().get(0)).getDescription()

@@ -179,8 +179,8 @@ public class ForecastFragment extends Fragment {
 
 
     private void fetchForecastWeather() {
-        // The dialog cannot be cancelled by the user, so it stays up until the error path or a
-        // successful list update dismisses it.
+        // The dialog cannot be cancelled by the user, so it stays up until the error path, a
+        // successful list update or a failure to show the answer dismisses it.
         progressDialog.setTitle(null);
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Please wait while fetching forecast");
@@ -201,8 +201,7 @@ public class ForecastFragment extends Fragment {
                 Log.i(TAG, error.getMessage() + ":Error On Forecast Weather");
                 VolleyErrorHelper.getMessage(error, getActivity());
                 // On a network error the last cached JSON is shown instead, if any. This path
-                // dismisses the dialog itself, because only a successful setForecastWeather
-                // dismisses it otherwise.
+                // dismisses the dialog itself, since with no cache nothing is parsed.
                 if(SharedPrefUtil.getForecastWeatherData(getActivity())!=null){
                     parseJsonFeed(SharedPrefUtil.getForecastWeatherData(getActivity()));
                 }
@@ -228,6 +227,7 @@ public class ForecastFragment extends Fragment {
             SharedPrefUtil.setForecastWeatherData(getActivity(), jsonObject);
             setForecastWeather(forecast16Pojo);
         } catch (Exception ex) {
+            progressDialog.dismiss();
             FireToast.customSnackbar(getActivity(), "" + ex.getMessage(), "Ok");
         }
     }
@@ -253,6 +253,7 @@ public class ForecastFragment extends Fragment {
 
         } catch (Exception e) {
 
+            progressDialog.dismiss();
             FireToast.customSnackbar(getActivity(), "" + e.getMessage(), "Ok");
 
         }
@@ -322,8 +323,10 @@ public class ForecastFragment extends Fragment {
             @Override
             public void onAdLoaded() {
                 // The footer is added only once an ad has actually loaded, so the list gets no
-                // empty footer when no ad arrives.
-                listView.addFooterView(adsBottom);
+                // empty footer when no ad arrives; a refreshed ad loads into the same footer.
+                if (listView.getFooterViewsCount() == 0) {
+                    listView.addFooterView(adsBottom);
+                }
                 adsBottom.setVisibility(View.VISIBLE);
             }
         });
@@ -373,7 +376,7 @@ public class ForecastFragment extends Fragment {
                 layoutInflater = (LayoutInflater) activity
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            // A recycled row is reused as is; a new one is inflated only when none is given.
+            // A recycled row is reused; a new one is inflated only when none is given.
             if (convertView == null)
                 vi = layoutInflater.inflate(R.layout.forecast_item, null);
 
@@ -391,6 +394,9 @@ public class ForecastFragment extends Fragment {
             final ImageButton imgPlus = (ImageButton) vi.findViewById(R.id.imgPlus);
 
             final RelativeLayout rlTmpDetails = (RelativeLayout) vi.findViewById(R.id.rlTmpDetails);
+            // A recycled row may come expanded from another day, so every row starts collapsed.
+            rlTmpDetails.setVisibility(View.GONE);
+            imgPlus.setBackground(getActivity().getResources().getDrawable(R.drawable.ic_plus));
 
             com.sollatro.goweather.pojo.List item = lists.get(position);
             // The icon URL is built from the first weather entry, so every forecast item must

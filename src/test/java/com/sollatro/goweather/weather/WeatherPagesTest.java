@@ -1,6 +1,7 @@
 package com.sollatro.goweather.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,10 @@ import com.nispok.snackbar.SnackbarManager;
 import com.sollatro.goweather.Host;
 import com.sollatro.goweather.R;
 import com.sollatro.goweather.utilities.SharedPrefUtil;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -185,5 +189,25 @@ public class WeatherPagesTest {
         open(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertEquals(temp, text(0, R.id.txtTemp));
         assertEquals(16, forecast().getCount());
+    }
+
+    @Test
+    public void anAnswerThatCannotBeShownTakesTheDialogDownKeepsTheCacheAndSpeaksNothing() throws Exception {
+        open(Host.follow(Host.launch()));
+        String current = SharedPrefUtil.getCurrentData(main);
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        empty.start();
+        System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
+        open(Robolectric.buildActivity(MainActivity.class).setup().get());
+        empty.stop(0);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals(current, SharedPrefUtil.getCurrentData(main));
+        choose(0, R.id.menu_speak);
+        assertNull(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
     }
 }
