@@ -175,6 +175,7 @@ public class CurrentFragment extends Fragment implements TextToSpeech.OnInitList
                     public void onResponse(JSONObject response) {
                         Log.i(TAG, "" + response.toString());
                         parseJsonFeed(response.toString());
+                        progressDialog.dismiss();
                     }
                 }, new Response.ErrorListener() {
 
@@ -213,7 +214,6 @@ public class CurrentFragment extends Fragment implements TextToSpeech.OnInitList
             SharedPrefUtil.setCurrentWeatherData(getActivity(), jsonObject);
             currentPojo = pojo;
         } catch (Exception e) {
-            progressDialog.dismiss();
             FireToast.customSnackbar(getActivity(), "" + e.getMessage(), "Ok");
         }
     }
@@ -266,9 +266,9 @@ public class CurrentFragment extends Fragment implements TextToSpeech.OnInitList
         sunrise.setText(df.format(new Date(currentPojo.getSys().getSunrise() * 1000L)) + "  (Sunrise Time)");
         sunset.setText(df.format(new Date(currentPojo.getSys().getSunset() * 1000L)) + "  (Sunset Time)");
 
-        // The non-cancelable dialog shown in fetchCurrentWeather is dismissed here, by
-        // parseJsonFeed when the answer can't be shown, or by the error listener when the request
-        // fails.
+        // The non-cancelable dialog shown in fetchCurrentWeather is dismissed here, and again by
+        // the request's listeners, so an answer that can't be shown or a failed request takes it
+        // down too.
         progressDialog.dismiss();
     }
 

@@ -179,8 +179,8 @@ public class ForecastFragment extends Fragment {
 
 
     private void fetchForecastWeather() {
-        // The dialog cannot be cancelled by the user, so it stays up until the error path, a
-        // successful list update or a failure to show the answer dismisses it.
+        // The dialog cannot be cancelled by the user, so both listeners dismiss it once the answer
+        // or the error has been handled.
         progressDialog.setTitle(null);
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Please wait while fetching forecast");
@@ -194,14 +194,14 @@ public class ForecastFragment extends Fragment {
             public void onResponse(final JSONObject response) {
                 Log.i(TAG, "" + response.toString());
                 parseJsonFeed(response.toString());
+                progressDialog.dismiss();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i(TAG, error.getMessage() + ":Error On Forecast Weather");
                 VolleyErrorHelper.getMessage(error, getActivity());
-                // On a network error the last cached JSON is shown instead, if any. This path
-                // dismisses the dialog itself, since with no cache nothing is parsed.
+                // On a network error the last cached JSON is shown instead, if any.
                 if(SharedPrefUtil.getForecastWeatherData(getActivity())!=null){
                     parseJsonFeed(SharedPrefUtil.getForecastWeatherData(getActivity()));
                 }
@@ -227,7 +227,6 @@ public class ForecastFragment extends Fragment {
             SharedPrefUtil.setForecastWeatherData(getActivity(), jsonObject);
             setForecastWeather(forecast16Pojo);
         } catch (Exception ex) {
-            progressDialog.dismiss();
             FireToast.customSnackbar(getActivity(), "" + ex.getMessage(), "Ok");
         }
     }
@@ -253,7 +252,6 @@ public class ForecastFragment extends Fragment {
 
         } catch (Exception e) {
 
-            progressDialog.dismiss();
             FireToast.customSnackbar(getActivity(), "" + e.getMessage(), "Ok");
 
         }
