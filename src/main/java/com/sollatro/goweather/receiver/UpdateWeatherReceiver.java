@@ -46,7 +46,7 @@ public class UpdateWeatherReceiver extends BroadcastReceiver {
 
 					@Override
 					public void onResponse(JSONObject response) {
-						Log.i(TAG, response.toString() + "");
+						Log.i(TAG, response.toString());
 						SharedPrefUtil.setCurrentWeatherData(context,
 								response.toString());
 						// Shows the window only if some current data is stored, since
@@ -86,7 +86,7 @@ public class UpdateWeatherReceiver extends BroadcastReceiver {
 
 					@Override
 					public void onResponse(JSONObject response) {
-						Log.i(TAG, response.toString() + "");
+						Log.i(TAG, response.toString());
 						// Forecast results are only stored here; a forecast update never reopens
 						// the window.
 						SharedPrefUtil.setForecastWeatherData(context,

@@ -21,7 +21,6 @@ import com.android.volley.toolbox.ImageLoader.ImageListener;
 import com.sollatro.goweather.R;
 import com.sollatro.goweather.network.AppController;
 import com.sollatro.goweather.pojo.CurrentPojo;
-import com.sollatro.goweather.pojo.Weather;
 import com.sollatro.goweather.splash.SplashScreenActivity;
 import com.sollatro.goweather.utilities.Constants;
 import com.sollatro.goweather.utilities.SharedPrefUtil;
@@ -173,7 +172,7 @@ public class WeatherServiceHead extends Service implements
 				.getInstance()
 				.getImageLoader()
 				.get(Constants.OPEN_WEATHER_ICON_API
-						+ ((Weather) currentPojo.getWeather().get(0)).getIcon() + ".png",
+						+ currentPojo.getWeather().get(0).getIcon() + ".png",
 						new ImageListener() {
 
 							@Override
@@ -188,7 +187,7 @@ public class WeatherServiceHead extends Service implements
 								}
 							}
 						});
-		txtWeatherDesc.setText(((Weather) currentPojo.getWeather().get(0))
+		txtWeatherDesc.setText(currentPojo.getWeather().get(0)
 				.getDescription().toUpperCase(Locale.US));
 		txtLocation.setText(SharedPrefUtil.getCity(this) + ", "
 				+ SharedPrefUtil.getCountry(this));
@@ -250,13 +249,13 @@ public class WeatherServiceHead extends Service implements
 	private void speakWeather() {
 		if (currentPojo != null) {
 			String text = ("Today temperature is " + currentPojo.getMain().getTemp()
-					+ " celsius  and \n weather condition is " + ((Weather) currentPojo
-					.getWeather().get(0)).getDescription() + " \n Go with Go weather");
+					+ " celsius  and \n weather condition is " + currentPojo.getWeather().get(0)
+					.getDescription() + " \n Go with Go weather");
 			// These pitch and speech rate values are passed to the engine exactly as written.
 			tts.setPitch(-1);
 			tts.setSpeechRate(-1);
 			// QUEUE_FLUSH drops any speech still queued, so a repeated tap starts the text over.
-			tts.speak(text.toString(), TextToSpeech.QUEUE_FLUSH, null);
+			tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
 		}
 	}
 

@@ -25,7 +25,6 @@ import com.sollatro.goweather.network.AppController;
 import com.sollatro.goweather.network.NetworkUtils;
 import com.sollatro.goweather.network.VolleyErrorHelper;
 import com.sollatro.goweather.pojo.CurrentPojo;
-import com.sollatro.goweather.pojo.Weather;
 import com.sollatro.goweather.utilities.IoUtilities;
 import com.sollatro.goweather.utilities.SharedPrefUtil;
 import com.sollatro.goweather.view.CustomFonts;
@@ -173,7 +172,7 @@ public class CurrentFragment extends Fragment implements TextToSpeech.OnInitList
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        Log.i(TAG, "" + response.toString());
+                        Log.i(TAG, response.toString());
                         parseJsonFeed(response.toString());
                         progressDialog.dismiss();
                     }
@@ -207,7 +206,7 @@ public class CurrentFragment extends Fragment implements TextToSpeech.OnInitList
     private void parseJsonFeed(String jsonObject) {
         try {
             CurrentPojo pojo = gson.fromJson(jsonObject, CurrentPojo.class);
-            Log.i("#####" + TAG + "#####", "" + pojo.toString());
+            Log.i("#####" + TAG + "#####", pojo.toString());
             // The JSON is cached, and kept for speaking, only once it has been displayed, so a
             // payload that parses but fails in setCurrentWeather never replaces the last good one.
             setCurrentWeather(pojo);
@@ -225,7 +224,7 @@ public class CurrentFragment extends Fragment implements TextToSpeech.OnInitList
      */
     private void setCurrentWeather(CurrentPojo currentPojo) {
         AppController.getInstance().getImageLoader().get(
-                "http://openweathermap.org/img/w/" + ((Weather) currentPojo.getWeather().get(0)).getIcon() + ".png",
+                "http://openweathermap.org/img/w/" + currentPojo.getWeather().get(0).getIcon() + ".png",
                 new ImageLoader.ImageListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -243,7 +242,7 @@ public class CurrentFragment extends Fragment implements TextToSpeech.OnInitList
         // Only the first weather entry is shown. An empty list throws here, and parseJsonFeed's
         // catch turns that into a snackbar. Locale.US keeps the upper-casing independent of the
         // device locale.
-        txtWeatherDesc.setText(((Weather) currentPojo.getWeather().get(0)).getDescription().toUpperCase(Locale.US));
+        txtWeatherDesc.setText(currentPojo.getWeather().get(0).getDescription().toUpperCase(Locale.US));
         txtLocation.setText(SharedPrefUtil.getCity(getActivity()) + ", " + SharedPrefUtil.getCountry(getActivity()));
         DateFormat df = DateFormat.getDateTimeInstance();
         // The API gives dt in seconds, and Date wants milliseconds. The long literal keeps the
@@ -337,10 +336,10 @@ public class CurrentFragment extends Fragment implements TextToSpeech.OnInitList
         // the speak menu item does nothing.
         if (currentPojo != null) {
             String text = "Today temperature is " + currentPojo.getMain().getTemp()
-                    + " celsius  and \n weather condition is " + ((Weather) currentPojo.getWeather().get(0)).getDescription()
+                    + " celsius  and \n weather condition is " + currentPojo.getWeather().get(0).getDescription()
                     + " \n Go with Go weather";
-            tts.setPitch((float) -1);
-            tts.setSpeechRate((float) -1);
+            tts.setPitch(-1);
+            tts.setSpeechRate(-1);
             tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
         }
     }

@@ -192,7 +192,7 @@ public class ForecastFragment extends Fragment {
                 IoUtilities.makeForecastWeatherURL(getActivity()), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
-                Log.i(TAG, "" + response.toString());
+                Log.i(TAG, response.toString());
                 parseJsonFeed(response.toString());
                 progressDialog.dismiss();
             }
@@ -221,7 +221,7 @@ public class ForecastFragment extends Fragment {
     private void parseJsonFeed(String jsonObject) {
         try {
             forecast16Pojo = gson.fromJson(jsonObject, Forecast16Pojo.class);
-            Log.i("#####" + TAG + "#####", "" + forecast16Pojo.toString());
+            Log.i("#####" + TAG + "#####", forecast16Pojo.toString());
             // The cache is written only after fromJson and toString did not throw, so an
             // unparseable response never overwrites the previous copy.
             SharedPrefUtil.setForecastWeatherData(getActivity(), jsonObject);
@@ -423,7 +423,7 @@ public class ForecastFragment extends Fragment {
             // The dt field is seconds since the epoch and Date wants milliseconds. The long
             // literal keeps the product in long arithmetic, so 1,500,000,000 s becomes
             // 1,500,000,000,000 ms instead of overflowing an int.
-            String updatedOn = df.format(new Date(item.getDt() * 1000l).getTime());
+            String updatedOn = df.format(new Date(item.getDt() * 1000L));
             txDate.setText(updatedOn);
 
             if (!TextUtils.isEmpty(item.getWeather().get(0).getDescription())) {
