@@ -3,6 +3,7 @@ package com.sollatro.goweather.weather;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -25,6 +26,7 @@ import com.sollatro.goweather.network.AppController;
 import com.sollatro.goweather.network.NetworkUtils;
 import com.sollatro.goweather.network.VolleyErrorHelper;
 import com.sollatro.goweather.pojo.CurrentPojo;
+import com.sollatro.goweather.utilities.Constants;
 import com.sollatro.goweather.utilities.IoUtilities;
 import com.sollatro.goweather.utilities.SharedPrefUtil;
 import com.sollatro.goweather.view.CustomFonts;
@@ -192,7 +194,8 @@ public class CurrentFragment extends Fragment implements TextToSpeech.OnInitList
         // 2500 ms timeout, one retry, backoff multiplier 1.0. The retry also waits 2500 ms, so the
         // error listener fires after about 5 seconds at most.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
-                2500, 1, 1.0f));
+                Constants.DEFAULT_TIMEOUT_MS, Constants.DEFAULT_MAX_RETRIES,
+                Constants.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance()
                 .addRequestToQueue(jsonObjectRequest, "CurrentWeatherRequest");
@@ -224,7 +227,7 @@ public class CurrentFragment extends Fragment implements TextToSpeech.OnInitList
      */
     private void setCurrentWeather(CurrentPojo currentPojo) {
         AppController.getInstance().getImageLoader().get(
-                "http://openweathermap.org/img/w/" + currentPojo.getWeather().get(0).getIcon() + ".png",
+                Constants.OPEN_WEATHER_ICON_API + currentPojo.getWeather().get(0).getIcon() + ".png",
                 new ImageLoader.ImageListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -322,7 +325,7 @@ public class CurrentFragment extends Fragment implements TextToSpeech.OnInitList
                         public void onActionClicked(
                                 Snackbar snackbar) {
                             // The snackbar action opens the system Wi-Fi settings screen.
-                            startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+                            startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                         }
                     });
         }

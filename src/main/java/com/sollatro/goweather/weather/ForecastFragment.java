@@ -33,6 +33,7 @@ import com.sollatro.goweather.network.NetworkUtils;
 import com.sollatro.goweather.network.NetworkUtilsReceiver;
 import com.sollatro.goweather.network.VolleyErrorHelper;
 import com.sollatro.goweather.pojo.Forecast16Pojo;
+import com.sollatro.goweather.utilities.Constants;
 import com.sollatro.goweather.utilities.IoUtilities;
 import com.sollatro.goweather.utilities.SharedPrefUtil;
 import com.sollatro.goweather.view.CustomFonts;
@@ -210,7 +211,7 @@ public class ForecastFragment extends Fragment {
         });
         // Each attempt times out after 2500 ms, with Volley's default retry count and backoff
         // multiplier.
-        request.setRetryPolicy(new DefaultRetryPolicy(2500,
+        request.setRetryPolicy(new DefaultRetryPolicy(Constants.DEFAULT_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addRequestToQueue(request, "ForecastWeatherRequest");
@@ -399,7 +400,7 @@ public class ForecastFragment extends Fragment {
             com.sollatro.goweather.pojo.List item = lists.get(position);
             // The icon URL is built from the first weather entry, so every forecast item must
             // carry at least one weather element or get(0) throws.
-            AppController.getInstance().getImageLoader().get("http://openweathermap.org/img/w/" + item.getWeather().get(0).getIcon() + ".png", new ImageLoader.ImageListener() {
+            AppController.getInstance().getImageLoader().get(Constants.OPEN_WEATHER_ICON_API + item.getWeather().get(0).getIcon() + ".png", new ImageLoader.ImageListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
