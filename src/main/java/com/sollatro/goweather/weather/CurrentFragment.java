@@ -63,8 +63,7 @@ public class CurrentFragment extends Fragment implements TextToSpeech.OnInitList
     }
 
     public static CurrentFragment newInstance() {
-        CurrentFragment mFragment = new CurrentFragment();
-        return mFragment;
+        return new CurrentFragment();
     }
 
     @Override

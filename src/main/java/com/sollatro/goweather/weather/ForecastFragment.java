@@ -80,8 +80,7 @@ public class ForecastFragment extends Fragment {
     private CustomFonts txtLocation;
 
     public static ForecastFragment newInstance() {
-        ForecastFragment fragment = new ForecastFragment();
-        return fragment;
+        return new ForecastFragment();
     }
 
 
@@ -141,17 +140,13 @@ public class ForecastFragment extends Fragment {
 
         inflater.inflate(R.menu.menu_main_, menu);
 
-        MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
-        refreshItem.setVisible(true);
+        menu.findItem(R.id.menu_refresh).setVisible(true);
 
-        MenuItem settingItem = menu.findItem(R.id.menu_settings);
-        settingItem.setVisible(true);
+        menu.findItem(R.id.menu_settings).setVisible(true);
 
-        MenuItem aboutUSItem = menu.findItem(R.id.menu_AboutUs);
-        aboutUSItem.setVisible(true);
+        menu.findItem(R.id.menu_AboutUs).setVisible(true);
 
-        MenuItem shareItem = menu.findItem(R.id.menu_share);
-        shareItem.setVisible(true);
+        menu.findItem(R.id.menu_share).setVisible(true);
     }
 
     @Override
