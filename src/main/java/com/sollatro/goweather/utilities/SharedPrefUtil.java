@@ -63,11 +63,11 @@ public class SharedPrefUtil {
 	}
 
 	/** Set the current weather response */
-	public static void setCurrentWeatherData(Context context, String pojoUser) {
+	public static void setCurrentWeatherData(Context context, String json) {
 		// Getting Shared Preferences reference with context
 		SharedPreferences sharedPrefs = context.getSharedPreferences(PREF_NAME,
 				Context.MODE_PRIVATE);
-		sharedPrefs.edit().putString(PREF_CURRENT, pojoUser).commit();
+		sharedPrefs.edit().putString(PREF_CURRENT, json).commit();
 	}
 
 	/** Returns forecast weather object **/
@@ -83,11 +83,11 @@ public class SharedPrefUtil {
 	}
 
 	/** Set the forecast weather response */
-	public static void setForecastWeatherData(Context context, String pojoUser) {
+	public static void setForecastWeatherData(Context context, String json) {
 		// Getting Shared Preferences reference with context
 		SharedPreferences sharedPrefs = context.getSharedPreferences(PREF_NAME,
 				Context.MODE_PRIVATE);
-		sharedPrefs.edit().putString(PREF_FORECAST, pojoUser).commit();
+		sharedPrefs.edit().putString(PREF_FORECAST, json).commit();
 	}
 
 	/** Set the User's city value */

@@ -60,7 +60,7 @@ import org.json.JSONObject;
  */
 public class ForecastFragment extends Fragment {
 
-    private static final String TAG = CurrentFragment.class.getSimpleName();
+    private static final String TAG = ForecastFragment.class.getSimpleName();
 
     private View rootView;
 
